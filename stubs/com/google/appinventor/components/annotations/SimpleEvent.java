@@ -1,0 +1,6 @@
+// Stand-in for App Inventor's component runtime, which no registry serves: only what this extension uses.
+package com.google.appinventor.components.annotations;
+
+public @interface SimpleEvent {
+    String description() default "";
+}
