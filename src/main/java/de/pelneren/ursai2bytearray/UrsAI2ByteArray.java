@@ -118,7 +118,7 @@ public class UrsAI2ByteArray extends AndroidNonvisibleComponent   {
 
     @SimpleProperty(description = "Index of the element that is read next.")
     public void ReadIndex(int Value){
-        if (Value < 0) Value = 0;
+        if (Value < base) Value = base;
         readIndex = Value - base;
     }
 
@@ -206,7 +206,7 @@ public class UrsAI2ByteArray extends AndroidNonvisibleComponent   {
     @SimpleFunction(description = "Appends a byte to the array.")
     public void AddByte(int Byte1) {
         if ((Byte1 > 255) || (Byte1 < 0)) {
-            form.ErrorOccurred(this, "Addbyte", 17200, "Value out of range.");
+            form.ErrorOccurred(this, "AddByte", 17200, "Value out of range.");
             return;
         }
         if (Byte1 > 0x7f) Byte1 = Byte1 - 256;
@@ -382,7 +382,7 @@ public class UrsAI2ByteArray extends AndroidNonvisibleComponent   {
         // All four bytes must lie inside the array. With 4 bytes and Base 0, only index 0 is
         // valid.
         if((Index < 0) || (Index >= bytes.size() - 3)){
-            form.ErrorOccurred(this, "SetWordAt", 17201, "Index out of range.");
+            form.ErrorOccurred(this, "SetDWordAt", 17201, "Index out of range.");
             return;
         }
         if (DWord > 0x7fffffffL) DWord = DWord - 0x100000000L;
@@ -449,7 +449,7 @@ public class UrsAI2ByteArray extends AndroidNonvisibleComponent   {
     @SimpleFunction(description = "Reads sequentially from the array.")
     public int ReadByte(){
         if (readIndex >= bytes.size()){
-            form.ErrorOccurred(this, "Append", 17203, "Read beyond end of array.");
+            form.ErrorOccurred(this, "ReadByte", 17203, "Read beyond end of array.");
             return 0;
         }
 
@@ -464,7 +464,7 @@ public class UrsAI2ByteArray extends AndroidNonvisibleComponent   {
         // Needs two unread bytes. If fewer are left, the position jumps to the end, so a single
         // trailing byte is skipped and later reads also fail.
         if (readIndex >= bytes.size()-1){
-            form.ErrorOccurred(this, "Append", 17203, "Read beyond end of array.");
+            form.ErrorOccurred(this, "ReadWord", 17203, "Read beyond end of array.");
             readIndex = bytes.size();
             return 0;
         }
@@ -488,7 +488,7 @@ public class UrsAI2ByteArray extends AndroidNonvisibleComponent   {
         // Needs four unread bytes. If fewer are left, the position jumps to the end, just as in
         // ReadWord.
         if (readIndex >= bytes.size()-3){
-            form.ErrorOccurred(this, "Append", 17203, "Read beyond end of array.");
+            form.ErrorOccurred(this, "ReadDWord", 17203, "Read beyond end of array.");
             readIndex = bytes.size();
             return 0;
         }
