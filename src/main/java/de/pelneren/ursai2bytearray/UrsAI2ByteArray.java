@@ -827,8 +827,9 @@ public class UrsAI2ByteArray extends AndroidNonvisibleComponent   {
      */
     private void ReadFromFile(final String FileName, boolean async) {
         // The contents are cleared before reading starts. During an asynchronous read, the array
-        // stays empty until process runs. The read position is not reset here.
+        // stays empty until process runs. Reading restarts at the beginning.
         bytes.clear();
+        readIndex = 0;
         try {
             new FileReadOperation(form, this, "ReadFromFile", FileName, scope, async) {
                 @Override

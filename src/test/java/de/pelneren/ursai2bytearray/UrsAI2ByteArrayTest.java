@@ -257,8 +257,10 @@ public class UrsAI2ByteArrayTest {
     public void readFromFile() throws Exception {
         Files.write(appFile("r.bin").toPath(), new byte[] {1, (byte) 0xFF});
         array.AddByte(9);
+        array.ReadByte();
         array.ReadFromFileSync("r.bin");
         assertEquals("0x01 0xFF", array.ToString());
+        assertEquals(1, array.ReadByte());
         array.Clear();
         array.ReadFromFile("r.bin");
         assertEquals(Arrays.asList(array, "AfterFileRead"), awaitEvent(screen, "AfterFileRead"));
