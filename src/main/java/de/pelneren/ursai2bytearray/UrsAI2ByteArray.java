@@ -412,7 +412,7 @@ public class UrsAI2ByteArray extends AndroidNonvisibleComponent   {
             form.ErrorOccurred(this, "Append", 17202, "Invalid Type.");
         }else{
             UrsAI2ByteArray MyArray = (UrsAI2ByteArray) Array;
-            for (byte b: MyArray.bytes) bytes.add(b);
+            for (byte b: MyArray.toByteArray()) bytes.add(b);
         }
     }
 
