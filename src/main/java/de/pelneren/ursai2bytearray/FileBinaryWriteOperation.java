@@ -11,7 +11,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 /**
- * Writes bytes to the resolved file, appending when asked. Subclasses write them in processII;
+ * Writes bytes to the resolved file, appending when asked. Subclasses write them in process;
  * an IOException goes to onError.
  */
 public abstract class FileBinaryWriteOperation extends FileWriteOperation {
@@ -24,11 +24,11 @@ public abstract class FileBinaryWriteOperation extends FileWriteOperation {
     @Override
     public void processFile(ScopedFile scopedFile) {
         try (OutputStream out = new FileOutputStream(getFile(), append)) {
-            processII(out);
+            process(out);
         } catch (IOException e) {
             onError(e);
         }
     }
 
-    public abstract boolean processII(OutputStream out) throws IOException;
+    public abstract boolean process(OutputStream out) throws IOException;
 }

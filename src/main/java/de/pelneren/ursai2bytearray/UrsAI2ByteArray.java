@@ -698,7 +698,7 @@ public class UrsAI2ByteArray extends AndroidNonvisibleComponent   {
                     super.processFile(scopedFile);
                 }
                 @Override
-                public boolean processII(OutputStream out) throws IOException {
+                public boolean process(OutputStream out) throws IOException {
                     // The complete array is written on every call. With Append true, it goes after
                     // any existing file contents.
                     out.write(UrsAI2ByteArray.this.toByteArray());
