@@ -176,14 +176,13 @@ public class UrsAI2ByteArray extends AndroidNonvisibleComponent   {
 
     public static int toUnsignedInt(byte x) {
         // Masking undoes sign extension: -56 becomes 200.
-        return ((int) x) & 0xff;
+        return x & 0xff;
     }
 
     @SimpleFunction(description = "Returns the array as a hex string.")
     public String ToString(){
         StringBuilder sb = new StringBuilder();
         for (byte b: bytes){
-            int i =  toUnsignedInt(b);
             sb.append(' ');
             sb.append(prefix);
             // The %X conversion treats a negative byte as unsigned, so -56 prints as C8, always as
@@ -296,7 +295,7 @@ public class UrsAI2ByteArray extends AndroidNonvisibleComponent   {
      * @return 0..255
      */
     int getByte(int index){
-        int result = (int) bytes.get(index);
+        int result = bytes.get(index);
         if (result < 0) result = result + 256;
         return result;
     }
